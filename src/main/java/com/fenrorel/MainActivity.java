@@ -1,6 +1,5 @@
 package com.fenrorel;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -9,10 +8,11 @@ import android.util.Log;
 
 import com.cm.plugin.PluginTool;
 import com.tencent.gcloud.voice.GCloudVoiceEngine;
+import com.unity3d.player.UnityPlayerActivity;
 
 import java.lang.reflect.Field;
 
-public class MainActivity extends Activity {
+public class MainActivity extends UnityPlayerActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

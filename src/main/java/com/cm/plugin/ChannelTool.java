@@ -336,10 +336,8 @@ public class ChannelTool {
      */
     public static boolean isV2SignedApk(String filePath, int mZipEoCDRecordLength) {
 
-        // Reads four bytes at end mark + 16 but uses only the low two as a signed little-endian
-        // short. It then compares the 16 bytes at length - value - 16 with v2SignedApkMark. A
-        // value of 0x8000 or more turns negative and moves that position past the end; the read
-        // then fails and false is returned.
+        // The four bytes at end mark + 16 are the central directory's offset (little-endian). The
+        // 16 bytes just before it are compared with v2SignedApkMark.
         File file = new File(filePath);
         RandomAccessFile raf = null;
         try {
@@ -367,10 +365,10 @@ public class ChannelTool {
                 raf.seek(v2_magic_end_index);
                 raf.readFully(v2_magic_end);
                 Log.v("AboutChannelInfo","代表v2魔数结束位置的 字节数组转字符串："+new String(v2_magic_end, UTF_8));
-                short result = ByteBuffer.wrap(v2_magic_end).order(ByteOrder.LITTLE_ENDIAN).getShort();
+                long result = ByteBuffer.wrap(v2_magic_end).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xFFFFFFFFL;
                 Log.v("AboutChannelInfo","======v2_magic_end_index："+result);
 
-                long index2 = length - result - v2_index;
+                long index2 = result - v2SignedApkMark.length;
                 Log.v("AboutChannelInfo","======index："+index2);
 
                 byte[] v2SignedApkMarkArr = new byte[v2SignedApkMark.length];

@@ -283,8 +283,8 @@ public class PluginTool {
      */
     public boolean CopyAssetFromPackageToSdcard(String filePath, String sdcardDir) {
         // Synchronous copy that blocks the calling thread until the whole asset is written. It
-        // returns false only when the asset cannot be opened or the target file cannot be created.
-        // An exception during the copy shows the dialog and the method still returns true.
+        // returns false when the asset cannot be opened, the target file cannot be created or the
+        // copy fails; each failure shows the dialog.
         AssetManager assetMgr = currentActivity.getAssets();
         InputStream inputStream = null;
         try {
@@ -334,6 +334,7 @@ public class PluginTool {
 
             ShowToast("文件拷贝失败，存储空间不足！");
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -425,15 +426,14 @@ public class PluginTool {
      * Intent
      */
     public void CallbackNewIntent(String data) {
-        // This forwards the previously stored parameter, not data; data is only saved, for the
-        // next call or for GetLastIntentParam. The first call therefore sends nothing. A message
-        // goes out only when both the callback name and the stored parameter are non-empty.
+        // data is kept for GetLastIntentParam, then sent. A message goes out only when both the
+        // callback name and the parameter are non-empty.
+        LastIntentParam = data;
         if (CallBackGameObjectName != null && CallBackGameObjectName.length() > 0) {
             if (LastIntentParam != null && LastIntentParam.length() > 0) {
                 UnitySendMessage(CallBackGameObjectName, "OnNewIntent", LastIntentParam);
             }
         }
-        LastIntentParam = data;
     }
 
     public String GetLastIntentParam() {
@@ -509,7 +509,7 @@ public class PluginTool {
                     case TelephonyManager.NETWORK_TYPE_GPRS:
                     case TelephonyManager.NETWORK_TYPE_EDGE:
                     case TelephonyManager.NETWORK_TYPE_CDMA:
-                    case TelephonyManager.NETWORK_TYPE_CDMA1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
                     case TelephonyManager.NETWORK_TYPE_IDEN:
                         strNetworkType = "2G";
                         break;

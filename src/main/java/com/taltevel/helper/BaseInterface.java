@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.taltevel.helper.model.CloseAccountParams;
 import com.taltevel.helper.model.CreateRoleParams;
 import com.taltevel.helper.model.EnterGameParams;
 import com.taltevel.helper.model.InitParams;
@@ -288,6 +289,35 @@ public abstract class BaseInterface {
 
 
     public void TALTEVELGetDevicedModel(Activity activity, Listener.HasGetDivecedModel callback) {
+    }
+
+    public void TALTEVELCloseAccount(Activity activity, CloseAccountParams params, Listener.CloseAccountListener callback) {
+        Logger.d("call closeAccount method -> params: " + params);
+    }
+
+
+    public void TALTEVELUpdateGame(Activity activity, Listener.updateGameListener callback) {
+        Logger.d("call updateGame method");
+    }
+
+
+    public void TALTEVELCheckPhone(Activity activity, String extent, Listener.checkPhoneListener callback) {
+        Logger.d("call checkPhone method -> params: " + extent);
+    }
+
+
+    public void TALTEVELValiCodePhone(Activity activity, String extent, Listener.valiCodePhoneListener callback) {
+        Logger.d("call valiCodePhone method -> params: " + extent);
+    }
+
+
+    public void TALTEVELBindPhone(Activity activity, String phone, String code, Listener.bindPhoneListener callback) {
+        Logger.d("call bindPhone method -> phone: " + phone + ", code: " + code);
+    }
+
+
+    public void TALTEVELHideBar(Activity activity) {
+        Logger.d("call hideBar method");
     }
 
 

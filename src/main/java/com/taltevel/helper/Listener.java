@@ -167,6 +167,30 @@ public class Listener {
         void onHasGetDivecedModelFailed();
     }
 
+    public interface CloseAccountListener {
+        void onCloseSuccess();
+        void onCloseFailed();
+    }
+
+    public interface updateGameListener {
+        void onCancel();
+    }
+
+    public interface checkPhoneListener {
+        void onSuccess(String s);
+        void onFailed(String s);
+    }
+
+    public interface valiCodePhoneListener {
+        void onSuccess();
+        void onFaild();
+    }
+
+    public interface bindPhoneListener {
+        void onSuccess();
+        void onFaild(String s);
+    }
+
 
 
 }

@@ -350,7 +350,7 @@ public class OKGameLauncherActivity extends Activity
         return sb.toString();
     }
 
-    private void showAgreementDialog(Context context, String message, OKGameLauncherActivity22.OnAgreementListener onAgreementListener) {
+    private void showAgreementDialog(Context context, String message, OKGameLauncherActivity23.OnAgreementListener onAgreementListener) {
         List<String> lackedPermission = new ArrayList<>();
         Logger.i("权限说明:",message);
         String messageHtml = "";

@@ -117,7 +117,7 @@ public class OKGameLauncherActivity23 extends Activity {
             next();
         } else {
             Logger.e(" not  agree permissions !");
-            showAgreementDialog(this, textContext, new OKGameLauncherActivity22.OnAgreementListener() {
+            showAgreementDialog(this, textContext, new OKGameLauncherActivity23.OnAgreementListener() {
 
                 @Override
                 public void agree() {
@@ -496,7 +496,7 @@ public class OKGameLauncherActivity23 extends Activity {
      * message. Declining does not stop the flow, because the negative button also continues
      * through next().
      */
-    private void showAgreementDialog(Context context, String permissionList, final OKGameLauncherActivity22.OnAgreementListener onAgreementListener) {
+    private void showAgreementDialog(Context context, String permissionList, final OKGameLauncherActivity23.OnAgreementListener onAgreementListener) {
 
         List<String> items = new ArrayList<String>();
         Logger.i("权限说明:", permissionList);

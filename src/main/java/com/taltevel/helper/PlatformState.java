@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.DisplayCutout;
+import android.view.View;
 import android.view.WindowInsets;
 
 import cn.gundam.sdk.shell.even.SDKEventReceiver;
@@ -103,6 +104,7 @@ public class PlatformState {
             public void run() {
                 //设置初始化监听
                 Logger.i("init....");
+                GlobalUtils.init(activity);
                 UCGameSdk.defaultSdk().registerSDKEventReceiver(eventReceiver);
                 mActivity = activity;
                 //初始化SDK
@@ -290,6 +292,8 @@ public class PlatformState {
     public void payWithJava(final Activity activity, PayParams payParams, Listener.PayListener payListener) {
 
         this.payListener = payListener;
+        productId = payParams.getProductId();
+        goodsNum = payParams.getGoodsNum();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -709,6 +713,16 @@ public class PlatformState {
     }
 
     public void getUrl(Activity activity, String qq) {
+    }
+
+    public void hideBar(final Activity activity) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            }
+        });
     }
 
     public void getDeviceModel(Activity activity, Listener.HasGetDivecedModel hasGetDivecedModel){

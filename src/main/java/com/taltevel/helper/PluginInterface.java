@@ -144,4 +144,10 @@ public class PluginInterface extends BaseInterface {
     }
     @Override
     public void TALTEVELPlayVideo(Activity activity, String adId, Listener.PlayADListener listener){ PlatformState.getInstance().playVideo(activity , adId, listener);}
+
+    @Override
+    public void TALTEVELHideBar(Activity activity) {
+        super.TALTEVELHideBar(activity);
+        PlatformState.getInstance().hideBar(activity);
+    }
 }

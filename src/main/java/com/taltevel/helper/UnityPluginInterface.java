@@ -505,8 +505,6 @@ public class UnityPluginInterface extends UnitySendMessage {
      * @param dstPath 目的目录路径。
      */
     public void TALTEVELCopy(String srcPath, String dstPath) {
-        // The given path is taken as relative to the asset prefix.
-        srcPath = "file:///android_asset/" + srcPath;
         File src = new File(srcPath);
         File dst = new File(dstPath);
         String files[] = src.list();
