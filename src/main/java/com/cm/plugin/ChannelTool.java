@@ -127,8 +127,8 @@ public class ChannelTool {
     public static void writeChannelQUA(String filePath, String msg, int mZipEoCDRecordLength, int checkIndex) {
         // Writing starts two bytes before the position of an earlier channel block, so the earlier
         // block is overwritten rather than a second one being stacked. Example: a 1000-byte file
-        // with removeLength 7 is written from offset 991. The file length is never set here, so
-        // any write past the old end extends the file.
+        // with removeLength 7 is written from offset 991. The file then ends where the new block
+        // ends, so a shorter tag leaves nothing of the earlier one behind.
         File file = new File(filePath);
         RandomAccessFile raf = null;
 
@@ -172,6 +172,7 @@ public class ChannelTool {
             Log.v("AboutChannelInfo","===============QUA 写入comment注释内容");
             //写入comment注释的  正文内容 本身
             writeBytes(content, raf);
+            raf.setLength(raf.getFilePointer());
 
 
             Log.v("AboutChannelInfo","===============QUA 写入comment完毕");
