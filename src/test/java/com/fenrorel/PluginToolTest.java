@@ -24,6 +24,7 @@ import android.telephony.TelephonyManager;
 import com.cm.plugin.PluginTool;
 import com.cm.plugin.StorageList;
 import com.taltevel.helper.OKUnityPlayerNativeActivity;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +118,7 @@ public class PluginToolTest {
     public void missingStorageGivesNullAndTheDialog() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         TestSupport.resetSingletons();
+        UnityPlayer.currentActivity = activity;
         StorageList.isMounted = false;
         PluginTool fresh = PluginTool.SharedInstance();
         assertFalse(fresh.SDCardExists());
@@ -221,6 +223,7 @@ public class PluginToolTest {
     @Test
     public void newIntentIsKeptBeforeACallbackObjectAndSentAfter() throws Exception {
         TestSupport.resetSingletons();
+        UnityPlayer.currentActivity = activity;
         PluginTool fresh = PluginTool.SharedInstance();
         fresh.CallbackNewIntent("fenrorel://a?x=1");
         assertEquals("fenrorel://a?x=1", fresh.GetLastIntentParam());

@@ -67,6 +67,7 @@ public class ScreensTest {
         ActivityController<com.fenrorel.MainActivity> controller = Robolectric.buildActivity(com.fenrorel.MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("fenrorel://invite?code=1"))).setup();
         com.fenrorel.MainActivity activity = controller.get();
+        assertEquals(activity, UnityPlayer.currentActivity);
         PluginTool tool = PluginTool.SharedInstance();
         assertEquals("fenrorel://invite?code=1", tool.GetLastIntentParam());
         assertTrue(logged("GCloudVoice", "init"));

@@ -9,8 +9,10 @@ import android.widget.TextView;
 
 import com.cm.plugin.PluginTool;
 import com.linekong.okhttp.HttpUtils;
+import com.taltevel.helper.GlobalUtils;
 import com.taltevel.helper.OKUnityPlayerNativeActivity;
 import com.taltevel.helper.PlatformState;
+import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,7 +48,7 @@ final class TestSupport {
         return activity;
     }
 
-    /** PluginTool and PlatformState are process singletons; each test starts them anew. */
+    /** Process state (singletons, the current activity, loaded settings) as a fresh process has it. */
     static void resetSingletons() throws Exception {
         Field tool = PluginTool.class.getDeclaredField("manager");
         tool.setAccessible(true);
@@ -61,6 +63,9 @@ final class TestSupport {
         }
         state.set(null, null);
         GameServer.setAllPaid(false);
+        UnityPlayer.currentActivity = null;
+        GlobalUtils.APPID = "";
+        GlobalUtils.LOGIN_AUTH_URL = "";
     }
 
     /** Every UnitySendMessage so far, as "gameObject\tmethod\tmessage". */
