@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.fenrorel.TestSupport.last;
 import static com.fenrorel.TestSupport.logged;
 import static com.fenrorel.TestSupport.sent;
-import static com.fenrorel.TestSupport.settle;
+import static example.UnityHost.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cm.plugin.PluginTool;
-import com.linekong.okhttp.HttpUtils;
 import com.taltevel.helper.GlobalUtils;
 import com.taltevel.helper.OKUnityPlayerNativeActivity;
 import com.taltevel.helper.PlatformState;
@@ -96,19 +95,6 @@ final class TestSupport {
             }
         }
         return false;
-    }
-
-    /** Lets the main looper and the HTTP requests it started finish. */
-    static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (HttpUtils.pending() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("still busy");
     }
 
     /** Clicks the first view under root whose text is text. */

@@ -30,7 +30,7 @@ import gameserver.GameServer;
 import static com.fenrorel.TestSupport.last;
 import static com.fenrorel.TestSupport.logged;
 import static com.fenrorel.TestSupport.sent;
-import static com.fenrorel.TestSupport.settle;
+import static example.UnityHost.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,3 +1,5 @@
+package example;
+
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -102,7 +104,7 @@ public class UnityHost {
     }
 
     /** Lets the main looper and the HTTP requests it started finish. */
-    private static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -111,5 +113,6 @@ public class UnityHost {
             }
             Thread.sleep(20);
         }
+        throw new IllegalStateException("still busy");
     }
 }
