@@ -175,7 +175,9 @@ public class LauncherTest {
         TestSupport.click(dialog().getWindow().getDecorView(), "同意");
         Dialog list = dialog();
         assertTrue(list instanceof AgreementDialog);
-        assertTrue(TestSupport.find(list.getWindow().getDecorView(), "权限列表") != null);
+        android.view.ViewGroup body = (android.view.ViewGroup) TestSupport.find(list.getWindow().getDecorView(), "权限列表").getParent();
+        String listed = ((TextView) ((android.view.ViewGroup) body.getChildAt(1)).getChildAt(0)).getText().toString();
+        assertTrue(listed, listed.contains("电话权限：用于识别设备，保障账号安全") && listed.contains("存储权限：用于保存游戏资源和缓存"));
         TestSupport.click(list.getWindow().getDecorView(), "同意");
         afterSplashPermissionsAreAsked(activity);
     }
