@@ -28,15 +28,7 @@ public class Logger {
         Log.w(TAG, msg);
     }
 
-    public static void w(String key, String msg) {
-        Log.w(TAG, key + " " + msg);
-    }
-
     public static void e(String msg) {
         Log.e(TAG, msg);
-    }
-
-    public static void e(String key, String msg) {
-        Log.e(TAG, key + " " + msg);
     }
 }
