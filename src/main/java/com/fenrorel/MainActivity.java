@@ -111,9 +111,11 @@ public class MainActivity extends UnityPlayerActivity {
 			Log.v("Unity", "onRequestPermissionsResult grantResults == null || grantResults.length <= 0");
 			return;
 		}
-		// Only the first entry decides and later permissions are ignored. The plugin receives "0"
-		// when it was granted and "1" otherwise.
-		boolean mIsAllGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED ? true : false;
+		// The plugin receives "0" when every permission was granted and "1" otherwise.
+		boolean mIsAllGranted = true;
+		for (int grantResult : grantResults) {
+			mIsAllGranted = mIsAllGranted && grantResult == PackageManager.PERMISSION_GRANTED;
+		}
 		String isAllGranted = "0";
 		if (mIsAllGranted == false) {
 			isAllGranted = "1";

@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -62,6 +63,8 @@ public class ChannelToolTest {
     public void writtenChannelReadsBack() throws Exception {
         File apk = file(zip());
         ChannelTool.writeChannel(apk.getPath(), "渠道-7");
+        assertEquals("渠道-7", ChannelTool.extractZipComment(apk.getPath(), WINDOW, 18));
+        Files.write(apk.toPath(), "extra".getBytes("UTF-8"), StandardOpenOption.APPEND);
         assertEquals("渠道-7", ChannelTool.extractZipComment(apk.getPath(), WINDOW, 18));
     }
 

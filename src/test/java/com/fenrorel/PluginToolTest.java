@@ -63,7 +63,7 @@ public class PluginToolTest {
         tool.SetCallBackGameObjectName("Tool");
     }
 
-    /** The device's gallery: every image is /sdcard/DCIM/cat.jpg. */
+    /** The device's gallery: every image is /sdcard/DCIM/cat.jpg, image 0 is gone, and a file has only a name. */
     public static class Gallery extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -72,8 +72,11 @@ public class PluginToolTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"/sdcard/DCIM/cat.jpg"});
+            MatrixCursor cursor = new MatrixCursor(uri.getPath().startsWith("/external/images/") ? projection
+                    : new String[]{"_display_name"});
+            if (!uri.getPath().endsWith("/0")) {
+                cursor.addRow(new Object[]{"/sdcard/DCIM/cat.jpg"});
+            }
             return cursor;
         }
 
@@ -282,6 +285,11 @@ public class PluginToolTest {
         tool.onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(image));
         assertEquals("1001,/sdcard/DCIM/cat.jpg", last("onActivityResult"));
         tool.onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://none/1")));
+        assertEquals("1001", last("onActivityResult"));
+        int before = sent().size();
+        tool.onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/0")));
+        tool.onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/file/5")));
+        assertEquals(before + 2, sent().size());
         assertEquals("1001", last("onActivityResult"));
     }
 

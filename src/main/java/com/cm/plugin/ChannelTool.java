@@ -214,10 +214,10 @@ public class ChannelTool {
      *  再根据结束标识的位置、checkIndex 偏移、头部标识 FA96 和长度字段定位到comment内容并读取。
      */
     public static String extractZipComment(String filePath, int mZipEoCDRecordLength, int checkIndex) {
-        // Content is every byte from the computed start to the end of the file; the stored content
-        // length is skipped, not read. Example: file length 1000, window 100, end mark at index
-        // 40, checkIndex 18 gives start = 900 + 40 + 4 + 18 + 2 + 2 = 966, so 34 bytes are read.
-        // On failure or with no end mark it returns "" and resets commentStr.
+        // Content starts after FA 96 and the 2-byte content length, and is as long as that stored
+        // length says; bytes after it are not read. Example: file length 1000, window 100, end mark
+        // at index 40, checkIndex 18 gives start = 900 + 40 + 4 + 18 + 2 + 2 = 966, and the length
+        // is read from 964. On failure or with no end mark it returns "" and resets commentStr.
         File file = new File(filePath);
         RandomAccessFile raf = null;
         try {
@@ -244,7 +244,8 @@ public class ChannelTool {
                 //根据特征定位到Comment内容的起始位置
                 long commentStartIndex = length - mZipEoCDRecordLength + index + zipEndMark.length + checkIndex + msdkSymbol.length + 2;
                 //Comment内容的长度
-                int commentLen = (int) (length - commentStartIndex);
+                raf.seek(commentStartIndex - comment_length);
+                int commentLen = Short.reverseBytes(raf.readShort()) & 0xFFFF;
                 Log.v("AboutChannelInfo","Comment内容第一个字节的开始下标："+commentStartIndex+"    zip content 总长度："+length);
                 if(commentLen >= 0){
                     Log.v("AboutChannelInfo","========Comment内容的总长度："+commentLen);

@@ -42,7 +42,7 @@ public class PermissionUtils
         }
         catch (RuntimeException e)
         {
-            Toast.makeText(activity,"请打开手机相机权限！",Toast.LENGTH_SHORT);
+            Toast.makeText(activity,"请打开手机相机权限！",Toast.LENGTH_SHORT).show();
             Log.v("Unity","API<2.3,安卓6.0以前的系统，没有开启手机相机权限");
             return false;
         }
@@ -114,7 +114,7 @@ public class PermissionUtils
         }
         catch (RuntimeException e)
         {
-            Toast.makeText(activity,"请打开手机存储权限！",Toast.LENGTH_SHORT);
+            Toast.makeText(activity,"请打开手机存储权限！",Toast.LENGTH_SHORT).show();
             Log.v("Unity","API<2.3,安卓6.0以前的系统，没有开启手机存储权限");
             return false;
         }
@@ -129,7 +129,7 @@ public class PermissionUtils
         }
         catch (RuntimeException e)
         {
-            Toast.makeText(activity,"请打开手机语音权限！",Toast.LENGTH_SHORT);
+            Toast.makeText(activity,"请打开手机语音权限！",Toast.LENGTH_SHORT).show();
             Log.v("Unity","请打开手机语音权限");
             return  false;
         }
@@ -159,7 +159,7 @@ public class PermissionUtils
         }
         catch (RuntimeException e)
         {
-            Toast.makeText(activity,"请打开手机语音权限！",Toast.LENGTH_SHORT);
+            Toast.makeText(activity,"请打开手机语音权限！",Toast.LENGTH_SHORT).show();
             Log.v("Unity","请打开手机语音权限");
             return false;
         }
@@ -175,7 +175,7 @@ public class PermissionUtils
         }
         catch(RuntimeException e)
         {
-            Toast.makeText(activity,"请打开手机存储权限！",Toast.LENGTH_SHORT);
+            Toast.makeText(activity,"请打开手机存储权限！",Toast.LENGTH_SHORT).show();
             Log.v("Unity","API<2.3,安卓6.0以前的系统，没有开启手机存储权限");
             return false;
         }
@@ -249,7 +249,7 @@ public class PermissionUtils
         }
         catch (RuntimeException e)
         {
-            Toast.makeText(activity,"请打开手机状态权限！",Toast.LENGTH_SHORT);
+            Toast.makeText(activity,"请打开手机状态权限！",Toast.LENGTH_SHORT).show();
             Log.v("Unity","请打开手机状态权限");
             return false;
         }
@@ -266,7 +266,7 @@ public class PermissionUtils
         }
         catch(RuntimeException e)
         {
-            Toast.makeText(activity,"请打开手机状态权限！",Toast.LENGTH_SHORT);
+            Toast.makeText(activity,"请打开手机状态权限！",Toast.LENGTH_SHORT).show();
             Log.v("Unity","API<2.3,安卓6.0以前的系统，没有开启手机状态权限");
             return false;
         }

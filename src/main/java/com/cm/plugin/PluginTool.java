@@ -28,6 +28,7 @@ import android.view.WindowInsets;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -314,6 +315,7 @@ public class PluginTool {
             } catch (IOException e) {
                 ShowToast("文件拷贝失败，存储空间不足！");
                 e.printStackTrace();
+                close(inputStream);
                 return false;
             }
         }
@@ -334,6 +336,8 @@ public class PluginTool {
 
             ShowToast("文件拷贝失败，存储空间不足！");
             e.printStackTrace();
+            close(inputStream);
+            close(outputStream);
             return false;
         }
 
@@ -415,10 +419,22 @@ public class PluginTool {
                 } catch (Exception e) {
                     UnitySendMessage(gameObject, "AndroidReadFileError", e.getMessage());
                     e.printStackTrace();
+                    close(inputStream);
+                    close(outputStream);
                 }
             }
         }).start();
 
+    }
+
+    private static void close(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
@@ -626,18 +642,19 @@ public class PluginTool {
             if (requestCode == ACTIVITY_OPEN_ALBUM) {
                 Uri selectedImage = data.getData();
                 // The DATA column holds a file path. When that value is null, string concatenation
-                // sends "1001,null".
+                // sends "1001,null"; without that column or a row, only "1001" is sent.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                 Cursor c = context.getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
                 if (c != null) {
-                    c.moveToFirst();
                     int columnIndex = c.getColumnIndex(filePathColumn[0]);
-                    String imagePath = c.getString(columnIndex);
+                    if (c.moveToFirst() && columnIndex >= 0) {
+                        String imagePath = c.getString(columnIndex);
+                        Log.d("Unity", "plugintool-----------onActivityResult-----imagePath == " + imagePath);
+                        intro = intro + "," + imagePath;
+                    }
                     c.close();
-                    Log.d("Unity", "plugintool-----------onActivityResult-----imagePath == " + imagePath);
-                    intro = intro + "," + imagePath;
                 } else {
                     Log.d("Unity", "plugintool-----------onActivityResult-----C== NULL");
                 }
