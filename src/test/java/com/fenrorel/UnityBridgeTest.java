@@ -33,7 +33,6 @@ import static com.fenrorel.TestSupport.sent;
 import static example.UnityHost.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +96,13 @@ public class UnityBridgeTest {
         settle();
         assertEquals("{\"reason\":\"loginAuth  is fail\",\"code\":-1}", last("onLoginFinish"));
 
+        int before = sent().size();
+        GlobalUtils.LOGIN_AUTH_URL = "http://127.0.0.1:1/user/login";
+        unity.TALTEVELLogin("Sdk", "{}");
+        settle();
+        assertEquals(before + 1, sent().size());
+        assertEquals(-1, new JSONObject(last("onLoginFinish")).getInt("code"));
+
         UCGameSdk.defaultSdk().raise(4, "");
         assertEquals("{\"reason\":\"sid is null\",\"code\":-1}", last("onLoginFinish"));
         UCGameSdk.defaultSdk().raise(5, "network down");
@@ -114,8 +120,10 @@ public class UnityBridgeTest {
         assertTrue(logged("UCGameSdk", "roleLevel=1"));
         assertTrue(logged("UCGameSdk", "zoneName=North"));
 
-        unity.TALTEVELEnterGame("{\"roleName\":\"\",\"roleLevel\":12,\"vipLevel\":\"abc\",\"roleCareer\":\"knight\"}");
+        unity.TALTEVELEnterGame("{\"roleName\":\"\",\"roleLevel\":12,\"vipLevel\":\"abc\",\"roleCareer\":\"knight\","
+                + "\"roleFaction\":\"azure\"}");
         assertEquals("Ann", User.roleName);
+        assertEquals("azure", User.roleFaction);
         assertEquals(12, User.roleLevel);
         assertEquals("knight", User.roleCareer);
         assertEquals(1700000000L, User.createRoleTime);
@@ -132,13 +140,28 @@ public class UnityBridgeTest {
     }
 
     @Test
-    public void payBeforeLoginSendsNothing() throws Exception {
+    public void payBeforeLoginFails() throws Exception {
         unity.TALTEVELInit("Sdk", "");
         settle();
         unity.TALTEVELPay("Sdk", "6", "c", "Gems", "gems_60", "{\"goodsNum\":\"60\"}");
         settle();
         assertTrue(logged("TALTEVEL", "用户名为空!"));
-        assertNull(last("onPayFinish"));
+        assertEquals("{\"reason\":\"pay failed\",\"code\":-1}", last("onPayFinish"));
+    }
+
+    @Test
+    public void payFailsWhenThePrepayIsRefusedOrUnreachable() throws Exception {
+        initAndLogin();
+        GlobalUtils.PREPAY_URL = GlobalUtils.TALTEVEL_ORDER;
+        unity.TALTEVELPay("Sdk", "6", "c", "Gems", "gems_60", "{}");
+        settle();
+        assertEquals("{\"reason\":\"pay failed\",\"code\":-1}", last("onPayFinish"));
+        int before = sent().size();
+        GlobalUtils.PREPAY_URL = "http://127.0.0.1:1/pay";
+        unity.TALTEVELPay("Sdk", "6", "c", "Gems", "gems_60", "{}");
+        settle();
+        assertEquals(before + 1, sent().size());
+        assertEquals("{\"reason\":\"pay failed\",\"code\":-1}", last("onPayFinish"));
     }
 
     @Test
@@ -156,6 +179,11 @@ public class UnityBridgeTest {
         assertEquals("30.0", paid.getString("amount"));
         assertEquals("gold_300", paid.getString("productId"));
         assertTrue(paid.getString("orderId").startsWith("order-"));
+        assertEquals("300", paid.getString("attach"));
+
+        unity.TALTEVELPay("Sdk", "30", "c", "Gold", "gold_300", "not json");
+        settle();
+        assertEquals("", new JSONObject(last("onPayFinish")).getString("attach"));
     }
 
     @Test
@@ -189,10 +217,10 @@ public class UnityBridgeTest {
         assertEquals("{\"reason\":\"onReward.\",\"code\":3}", last("onPlayAdFinish"));
         assertTrue(sent().contains("Ad\tonPlayAdFinish\t{\"reason\":\"onAdSuccess.\",\"code\":1}"));
 
-        int before = sent().size();
         unity.TALTEVELPlayVideo("Ad", "");
-        assertEquals(before, sent().size());
         assertTrue(logged("TALTEVEL", "reward load fail"));
+        assertEquals("{\"reason\":\"empty code id\",\"code\":-1}", last("onPlayAdFinish"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -59,11 +59,11 @@ public class UnitySendMessageTest {
     }
 
     @Test
-    public void adsReportRewardAsThreeAndCancelAsSuccess() {
+    public void adsReportRewardAsThreeAndCancelAsTwo() {
         unity.onPlayAdFinish(State.REWARD, "Ad", "");
         assertEquals("{\"code\":3}", last("onPlayAdFinish"));
         unity.onPlayAdFinish(State.CANCEL, "Ad", "");
-        assertEquals("{\"code\":1}", last("onPlayAdFinish"));
+        assertEquals("{\"code\":2}", last("onPlayAdFinish"));
     }
 
     @Test

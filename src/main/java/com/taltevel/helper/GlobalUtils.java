@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.taltevel.helper.utils.Logger;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -69,9 +70,9 @@ public class GlobalUtils {
      */
     public static void init(Context application) {
         // 初始化config配置
-        try {
+        try (InputStream in = application.getAssets().open("ok_config.cfg")) {
             Properties p = new Properties();
-            p.load(application.getAssets().open("ok_config.cfg"));
+            p.load(in);
             PREPAY_URL = p.getProperty("pre_pay_url");
             PAY_PUBLICKEY = p.getProperty("publicKey");
             LOGIN_AUTH_URL = p.getProperty("login_url");

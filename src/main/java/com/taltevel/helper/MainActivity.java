@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -87,7 +88,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
         Logger.i("编码后长度："+str2.length()+"，，，str--------"+str2);
 
-        Logger.i("编码后的字节码："+str2.getBytes().toString());
+        Logger.i("编码后的字节码："+Arrays.toString(str2.getBytes()));
 
         String str3="";
         try {
@@ -347,7 +348,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 try
                 {
                     byte[] data = params.toString().getBytes("UTF-8");
-                    URL url = new URL("http://203.0.113.10:8108");
+                    URL url = new URL("https://203.0.113.10:8108");
                     HttpURLConnection conn = (HttpURLConnection)url.openConnection();
                     // A 5 s connect timeout is set. No read timeout is set, so a slow response
                     // blocks this thread only.
@@ -398,7 +399,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     try
                     {
                         parser.setInput(new ByteArrayInputStream(result.substring(1).getBytes("UTF-8")), "UTF-8");
-                        parser.setInput(inptStream, "UTF-8");
+                        parser.setInput(new ByteArrayInputStream(outStream.toByteArray()), "UTF-8");
                         // The loop runs until END_DOCUMENT. Only start tags named result_code or
                         // user_name are read.
                         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next())

@@ -77,8 +77,8 @@ public class OKGameLauncherActivity extends Activity
         }
         //Properties类表示了一个持久的属性集.可保存在流中或从流中加载 属性列表中每个键及其对应值都是一个字符串。
         Properties properties = new Properties();
-        try {
-            properties.load(this.getAssets().open("ok_config.cfg"));
+        try (InputStream in = this.getAssets().open("ok_config.cfg")) {
+            properties.load(in);
             result = properties.getProperty("permissions");
             textContext = properties.getProperty("textTitles");
         } catch (IOException e) {
@@ -222,8 +222,8 @@ public class OKGameLauncherActivity extends Activity
         //Properties类表示了一个持久的属性集.可保存在流中或从流中加载 属性列表中每个键及其对应值都是一个字符串。
         Properties properties = new Properties();
         String permissions="";
-        try {
-            properties.load(this.getAssets().open("ok_config.cfg"));
+        try (InputStream in = this.getAssets().open("ok_config.cfg")) {
+            properties.load(in);
             permissions = properties.getProperty("permissions");
         } catch (IOException e) {
             Logger.e("not find ok_config.cfg file or permissions param!");
@@ -263,8 +263,7 @@ public class OKGameLauncherActivity extends Activity
     }
 
     private int loadSplasView(Context context, View view) {
-        try {
-            InputStream open = context.getAssets().open("channel_splash.png");
+        try (InputStream open = context.getAssets().open("channel_splash.png")) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeStream(open, null, options);
             view.setBackground(new BitmapDrawable(bitmap));
@@ -315,8 +314,7 @@ public class OKGameLauncherActivity extends Activity
      */
     public String initAssets(String fileName) {
         String string = null;
-        try {
-            InputStream open = this.getAssets().open(fileName);
+        try (InputStream open = this.getAssets().open(fileName)) {
             //读取文件内容
             string = getString(open);
         } catch (IOException e) {

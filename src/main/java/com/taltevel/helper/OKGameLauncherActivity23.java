@@ -78,8 +78,7 @@ public class OKGameLauncherActivity23 extends Activity {
         // click handler, by which time it is loaded. If the file is missing, both fields stay "";
         // if a key is missing, its field becomes null.
         Properties properties = new Properties();
-        try {
-            InputStream in = this.getAssets().open("ok_config.cfg");
+        try (InputStream in = this.getAssets().open("ok_config.cfg")) {
             properties.load(in);
             result = properties.getProperty("permissions");
             textContext = properties.getProperty("textTitles");
@@ -297,8 +296,7 @@ public class OKGameLauncherActivity23 extends Activity {
         List<String> lackedPermission = new ArrayList<String>();
         Properties properties = new Properties();
         String result = "";
-        try {
-            InputStream in = this.getAssets().open("ok_config.cfg");
+        try (InputStream in = this.getAssets().open("ok_config.cfg")) {
             properties.load(in);
             result = properties.getProperty("permissions");
         } catch (IOException e) {
@@ -341,8 +339,7 @@ public class OKGameLauncherActivity23 extends Activity {
      * a square image gives portrait. Only a failure to open the asset returns -1000.
      */
     private int loadSplasView(Context context,View view){
-        try{
-            InputStream is = context.getAssets().open("channel_splash.png");
+        try (InputStream is = context.getAssets().open("channel_splash.png")) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeStream(is,null,opts);
             BitmapDrawable bd = new BitmapDrawable(bitmap);
@@ -450,6 +447,7 @@ public class OKGameLauncherActivity23 extends Activity {
         try {
             is = getAssets().open(file_name);
             str = getString(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
 

@@ -281,6 +281,7 @@ public class PlatformState {
 
                             @Override
                             public void onFailure(String error) {
+                                mLoginListener.onloginFailed(error);
                             }
                         }
 
@@ -299,6 +300,7 @@ public class PlatformState {
             public void run() {
                 if (TextUtils.equals(lkUserName, "")) {// 账号为空跳出
                     Logger.i("用户名为空!");
+                    payListener.onPayFailed("pay failed");
                     return;
                 }
 
@@ -356,11 +358,16 @@ public class PlatformState {
                                             UCGameSdk.defaultSdk().pay(activity, data);
                                         } catch (IllegalArgumentException e) {
                                             e.printStackTrace();
+                                            payListener.onPayFailed("pay failed");
                                         } catch (AliLackActivityException e) {
                                             e.printStackTrace();
+                                            payListener.onPayFailed("pay failed");
                                         } catch (AliNotInitException e) {
                                             e.printStackTrace();
+                                            payListener.onPayFailed("pay failed");
                                         }
+                                    } else {
+                                        payListener.onPayFailed("pay failed");
                                     }
 
 
@@ -368,12 +375,14 @@ public class PlatformState {
                                     Logger.i("支付结果解析异常：" + e.toString());
 
                                     e.printStackTrace();
+                                    payListener.onPayFailed("pay failed");
                                 }
 
                             }
 
                             @Override
                             public void onFailure(String error) {
+                                payListener.onPayFailed("pay failed");
                             }
                         }
                 );
@@ -752,6 +761,8 @@ public class PlatformState {
             @Override
             public void onError(int errCode, String errMsg) {
                 Logger.i("reward load fail: errCode: ", errCode + ", errMsg: " + errMsg);
+                dissDialog();
+                playADListener.onAdFailed(errMsg);
             }
 
             @Override

@@ -248,7 +248,7 @@ public class UnityPluginInterface extends UnitySendMessage {
             enterGameParams.setRoleUnion(json.optString("roleUnion"));
             enterGameParams.setRoleBalance(json.optString("roleBalance"));
             enterGameParams.setRoleCareer(json.optString("roleCareer"));
-            enterGameParams.setRoleGender(json.optString("roleFaction"));
+            enterGameParams.setRoleFaction(json.optString("roleFaction"));
             PluginInterface.getInstance().TALTEVELEnterGame(enterGameParams);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -283,10 +283,12 @@ public class UnityPluginInterface extends UnitySendMessage {
                 ", productName=" + productName + ", productId=" + productId + ", ext=" + ext);
         try {
             // ext is expected to be a JSON object holding productDesc, goodsNum, notifyUrl and
-            // payChannel. Missing keys give "" through optString.
+            // payChannel. Missing keys give "" through optString; an empty or malformed ext counts
+            // as {}.
             json = new JSONObject(ext);
         } catch (JSONException e) {
             e.printStackTrace();
+            json = new JSONObject();
         }
         PayParams payParams = new PayParams(amount, customInfo, productName, productId, json.optString("productDesc"),
                 json.optString("goodsNum"));

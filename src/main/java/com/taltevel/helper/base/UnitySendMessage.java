@@ -453,8 +453,7 @@ public abstract class UnitySendMessage {
     }
 
     /**
-     * Ad results can also report REWARD, sent as code 3. There is no CANCEL case, so a CANCEL
-     * state falls to the default and goes out as code 1, the same as SUCCESS.
+     * Ad results can also report REWARD, sent as code 3.
      */
     public final void onPlayAdFinish(State state, String gameObject, String data){
         JSONObject jsonObject = null;
@@ -468,6 +467,9 @@ public abstract class UnitySendMessage {
             switch (state){
                 case SUCCESS:
                     jsonObject.put("code", OKCode.SUCCESS);
+                    break;
+                case CANCEL:
+                    jsonObject.put("code",OKCode.CANCEL);
                     break;
                 case FAILED:
                     jsonObject.put("code",OKCode.FAILED);

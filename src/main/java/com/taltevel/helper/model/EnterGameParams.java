@@ -104,6 +104,10 @@ public class EnterGameParams {
         return roleFaction;
     }
 
+    public void setRoleFaction(String roleFaction) {
+        this.roleFaction = roleFaction;
+    }
+
     @Override
     public String toString() {
         return "EnterGameParams{userId=" + userId + ", channelUserId=" + channelUserId + ", serverId=" + serverId
