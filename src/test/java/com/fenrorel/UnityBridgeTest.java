@@ -120,10 +120,8 @@ public class UnityBridgeTest {
         assertTrue(logged("UCGameSdk", "roleLevel=1"));
         assertTrue(logged("UCGameSdk", "zoneName=North"));
 
-        unity.TALTEVELEnterGame("{\"roleName\":\"\",\"roleLevel\":12,\"vipLevel\":\"abc\",\"roleCareer\":\"knight\","
-                + "\"roleFaction\":\"azure\"}");
+        unity.TALTEVELEnterGame("{\"roleName\":\"\",\"roleLevel\":12,\"vipLevel\":\"abc\",\"roleCareer\":\"knight\"}");
         assertEquals("Ann", User.roleName);
-        assertEquals("azure", User.roleFaction);
         assertEquals(12, User.roleLevel);
         assertEquals("knight", User.roleCareer);
         assertEquals(1700000000L, User.createRoleTime);
