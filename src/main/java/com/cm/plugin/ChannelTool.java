@@ -242,7 +242,7 @@ public class ChannelTool {
             if (index != -1) {
                 Log.v("AboutChannelInfo","~~~~~~~~~~~~~~开始获取content内容~~~~~~~~~~~~~~~~~~~");
                 //根据特征定位到Comment内容的起始位置
-                long commentStartIndex = length - mZipEoCDRecordLength + index + zipEndMark.length + checkIndex + msdkSymbol.length + 2;
+                long commentStartIndex = length - mZipEoCDRecordLength + index + zipEndMark.length + checkIndex + msdkSymbol.length + comment_length;
                 //Comment内容的长度
                 raf.seek(commentStartIndex - comment_length);
                 int commentLen = Short.reverseBytes(raf.readShort()) & 0xFFFF;

@@ -14,10 +14,9 @@ import android.widget.Toast;
 import com.unity3d.player.UnityPlayer;
 
 /**
- * Static permission helpers called from the Unity side. Every check compares against 0, which is
- * PackageManager.PERMISSION_GRANTED. Requests are asynchronous: a method returns false right after
- * asking, and the answer arrives later through the activity's onRequestPermissionsResult with the
- * request code that was used.
+ * Static permission helpers called from the Unity side. Requests are asynchronous: a method returns
+ * false right after asking, and the answer arrives later through the activity's
+ * onRequestPermissionsResult with the request code that was used.
  */
 public class PermissionUtils 
 {	
@@ -32,13 +31,13 @@ public class PermissionUtils
      * 判断是否开启相机权限，未开启时动态申请
      */
     public static boolean CameraPermissions(Activity activity, int code){
-        boolean hasCameraAndAudioPermission = false;
+        boolean hasCameraPermission = false;
         String[] permissionsCamera = { // 相机权限
                 Manifest.permission.CAMERA
         };
         try {
             // If the check throws, the method returns false and makes no request.
-            hasCameraAndAudioPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)==0;
+            hasCameraPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         }
         catch (RuntimeException e)
         {
@@ -47,7 +46,7 @@ public class PermissionUtils
             return false;
         }
 
-        if (!hasCameraAndAudioPermission) {//没有相机权限
+        if (!hasCameraPermission) {//没有相机权限
             //动态申请权限
             ActivityCompat.requestPermissions(activity, permissionsCamera, code);
             // false here means the user has not answered yet. The caller has to check again once
@@ -94,13 +93,13 @@ public class PermissionUtils
      */
     public static void verifyStoragePermissions(Activity activity) {
         // 检查是否拥有写入权限
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Only WRITE is checked, but READ and WRITE are asked for together in one request.
-            String[] permissionsCamera = {
+            String[] permissionsStorage = {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
-            ActivityCompat.requestPermissions(activity, permissionsCamera, REQUEST_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(activity, permissionsStorage, REQUEST_EXTERNAL_STORAGE);
         }
     }
 
@@ -108,9 +107,9 @@ public class PermissionUtils
      * 判断是否开启内存写入权限
      */
     public static boolean IsHaveStoragePermission(Activity activity){
-        boolean hasRecordAudioAndAudioPermission = false;
+        boolean hasStoragePermission = false;
         try {
-            hasRecordAudioAndAudioPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+            hasStoragePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
         catch (RuntimeException e)
         {
@@ -119,13 +118,13 @@ public class PermissionUtils
             return false;
         }
 
-        return  hasRecordAudioAndAudioPermission;
+        return  hasStoragePermission;
     }
 
     public static boolean IsHaveAudioPermission(Activity activity){
-        boolean hasRecordAudioAndAudioPermission = false;
+        boolean hasRecordAudioPermission = false;
         try {
-            hasRecordAudioAndAudioPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO)==0;
+            hasRecordAudioPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         }
         catch (RuntimeException e)
         {
@@ -134,24 +133,24 @@ public class PermissionUtils
             return  false;
         }
 
-        return  hasRecordAudioAndAudioPermission;
+        return  hasRecordAudioPermission;
     }
 
     public static void RequestRecordPermission(Activity activity){
-        String[] permissionsCamera = { // 录音权限
+        String[] permissionsRecord = { // 录音权限
                 Manifest.permission.RECORD_AUDIO
         };
 
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != 0) {//没有录音权限
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {//没有录音权限
             //动态申请权限
-            ActivityCompat.requestPermissions(activity, permissionsCamera, REQUEST_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(activity, permissionsRecord, REQUEST_EXTERNAL_STORAGE);
         }
     }
 
     public static boolean IsHaveRecordPermission(Activity activity){
         try
         {
-            if(ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == 0){
+            if(ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED){
                 return  true;
             }else{
                 return false;
@@ -182,7 +181,7 @@ public class PermissionUtils
         Log.v("Unity", "RequestStoragePermission permission == "+permission + ", code : " + code);
         if (permission != PackageManager.PERMISSION_GRANTED) {//没有存储权限
             // Should we show an explanation?
-            String[] permissionsRecord = {
+            String[] permissionsStorage = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
 
@@ -211,7 +210,7 @@ public class PermissionUtils
                 return false;
             } else {
                 //动态申请权限
-                ActivityCompat.requestPermissions(activity, permissionsRecord, code);
+                ActivityCompat.requestPermissions(activity, permissionsStorage, code);
                 Log.v("Unity", "RequestStoragePermission permission != PackageManager.PERMISSION_GRANTED2");
                 return false;
             }
@@ -228,7 +227,7 @@ public class PermissionUtils
         String[] permissions = {Manifest.permission.READ_PHONE_STATE};
         int permissionCheck = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
         Log.d("Unity","OnPermissionGranted3---------------"+permissionCheck);
-        if(permissionCheck != 0){
+        if(permissionCheck != PackageManager.PERMISSION_GRANTED){
             Log.d("Unity","OnPermissionGranted4---------------"+permissionCheck);
             //没有手机状态权限
             ActivityCompat.requestPermissions(activity, permissions, REQUEST_EXTERNAL_STORAGE);

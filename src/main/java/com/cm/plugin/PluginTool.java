@@ -221,7 +221,7 @@ public class PluginTool {
         // Percentage from level and scale, for example level 45 on scale 50 gives 45*100/50 = 90.
         // Multiplying before dividing keeps integer division from truncating the result to 0 or 1.
         // A missing scale defaults to 100, so the level is used unchanged.
-        int level = (int) (battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100)
+        int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100
                 / battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 
         return level;
@@ -482,8 +482,7 @@ public class PluginTool {
      * 获取当前设备类型
      ******************/
     public String getDevicesType() {
-        String defaultDevice = Build.MODEL;
-        return defaultDevice;
+        return Build.MODEL;
     }
 
     /************************
@@ -758,7 +757,7 @@ public class PluginTool {
             Class[] paramTypes = {String.class, int.class};
             Method getInt = SystemProperties.getMethod("getInt", paramTypes);
             //参数
-            Object[] params = {new String(key), new Integer(0)};
+            Object[] params = {key, 0};
             result = (Integer) getInt.invoke(SystemProperties, params);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -781,7 +780,7 @@ public class PluginTool {
             Class FtFeature = Class.forName("android.util.FtFeature");
             Class[] paramTypes = {int.class};
             Method get = FtFeature.getMethod("isFeatureSupport", paramTypes);
-            Object[] params = {new Integer(0x00000020)};
+            Object[] params = {0x00000020};
             result = (boolean) get.invoke(FtFeature, params);
         } catch (Exception e) {
             e.printStackTrace();
