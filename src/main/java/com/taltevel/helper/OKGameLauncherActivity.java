@@ -24,7 +24,6 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -102,7 +101,7 @@ public class OKGameLauncherActivity extends Activity
         // Matches only when the flags are exactly NEW_TASK | SINGLE_TOP, so any extra flag bit
         // sends the launch down the splash path instead. The flag test and the extras check must
         // both pass.
-        if(805306368 == intent.getFlags() && extras != null){
+        if((Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP) == intent.getFlags() && extras != null){
             // 启动标志为 NEW_TASK | SINGLE_TOP 且带有附加数据时,直接转到配置的游戏主Activity
             if(getResId(Define.gameMainName) != 0){
                 String gameMainName = getString(getResId(Define.gameMainName));
@@ -139,7 +138,7 @@ public class OKGameLauncherActivity extends Activity
                     this.switchCMCCView();
                 }
             }else{
-                // ret is 0 (landscape) or 1 (portrait), taken from the image's shape.
+                // ret is landscape or portrait, taken from the image's shape.
                 setRequestedOrientation(ret);
                 setContentView(splashView);
                 new Handler().postDelayed(new Runnable() {
@@ -267,9 +266,9 @@ public class OKGameLauncherActivity extends Activity
             BitmapFactory.Options options = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeStream(open, null, options);
             view.setBackground(new BitmapDrawable(bitmap));
-            // A wider image maps to 0 (SCREEN_ORIENTATION_LANDSCAPE). Square or taller maps to 1
-            // (SCREEN_ORIENTATION_PORTRAIT).
-            return options.outWidth > options.outHeight ? 0 : 1;
+            // A wider image maps to landscape. Square or taller maps to portrait.
+            return options.outWidth > options.outHeight
+                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         } catch (IOException e) {
             Logger.w("IOException: not find channel_splash.png image");
         }
@@ -349,7 +348,6 @@ public class OKGameLauncherActivity extends Activity
     }
 
     private void showAgreementDialog(Context context, String message, OKGameLauncherActivity23.OnAgreementListener onAgreementListener) {
-        List<String> lackedPermission = new ArrayList<>();
         Logger.i("权限说明:",message);
         String messageHtml = "";
         if(!TextUtils.isEmpty(message)){
@@ -421,10 +419,10 @@ public class OKGameLauncherActivity extends Activity
         // Not cancelable, so the user must press agree or cancel; back can't dismiss it.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_contentonelogin);
-        TextView tv_title = (TextView) dialog.findViewById(R.id.tv_dialog_title);
-        TextView tv_content = (TextView) dialog.findViewById(R.id.tv_dialog_content);
-        TextView tv_confirm = (TextView) dialog.findViewById(R.id.tv_confirm);
-        TextView tv_cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
+        TextView tv_title = dialog.findViewById(R.id.tv_dialog_title);
+        TextView tv_content = dialog.findViewById(R.id.tv_dialog_content);
+        TextView tv_confirm = dialog.findViewById(R.id.tv_confirm);
+        TextView tv_cancel = dialog.findViewById(R.id.tv_cancel);
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append("我们非常重视您的个人信息和隐私保护，在您使用我们服务前，请务必点击并审慎阅读《用户协议》和《隐私协议》。\n");
@@ -496,18 +494,10 @@ public class OKGameLauncherActivity extends Activity
      * Pixel sizes from the current resources, so they follow the current orientation.
      */
     public static int getScreenW(Context context) {
-
-        DisplayMetrics outMetrics=new DisplayMetrics();
-        int width=context.getResources().getDisplayMetrics().widthPixels;
-
-        return width;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
     public static int getScreenH(Context context) {
-
-        DisplayMetrics outMetrics=new DisplayMetrics();
-        int height=context.getResources().getDisplayMetrics().heightPixels;
-
-        return height;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
     public  Dialog showPrivacy( String fileName) {
 
@@ -520,7 +510,7 @@ public class OKGameLauncherActivity extends Activity
         }else{
             dialog.setContentView(R.layout.dialog_content_user);
         }
-        TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
+        TextView tv_title = dialog.findViewById(R.id.tv_title);
         if(fileName.equals("privacy.txt")){
             tv_title.setText("隐私协议");
             tv_title.setTextSize(15);
@@ -528,10 +518,10 @@ public class OKGameLauncherActivity extends Activity
             tv_title.setText("示例游戏许可服务协议");
             tv_title.setTextSize(15);
         }
-        TextView tv_content = (TextView) dialog.findViewById(R.id.tv_dialog_content);
+        TextView tv_content = dialog.findViewById(R.id.tv_dialog_content);
         tv_content.setText(privacy);
         tv_content.setTextSize(12);
-        ImageView tv_close = (ImageView) dialog.findViewById(R.id.tv_close);
+        ImageView tv_close = dialog.findViewById(R.id.tv_close);
 
 
         tv_close.setOnClickListener(new View.OnClickListener() {
@@ -555,8 +545,8 @@ public class OKGameLauncherActivity extends Activity
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_content_tips);
 
-        TextView tv_confirm = (TextView) dialog.findViewById(R.id.tv_confirm_);
-        TextView tv_cancel = (TextView) dialog.findViewById(R.id.tv_cancel_);
+        TextView tv_confirm = dialog.findViewById(R.id.tv_confirm_);
+        TextView tv_cancel = dialog.findViewById(R.id.tv_cancel_);
 
 
 

@@ -132,10 +132,10 @@ public class OKGameLauncherActivity23 extends Activity {
     }
 
     private void next(){
-        Intent intentssss = getIntent();
-        Logger.d("OKGameLauncherActivity intent="+intentssss);
-        Logger.d("intent.getFlags="+intentssss.getFlags()+"   intent.getExtras="+intentssss.getExtras());
-        Uri intent_uri = intentssss.getData();
+        Intent intent = getIntent();
+        Logger.d("OKGameLauncherActivity intent="+intent);
+        Logger.d("intent.getFlags="+intent.getFlags()+"   intent.getExtras="+intent.getExtras());
+        Uri intent_uri = intent.getData();
         if(intent_uri != null) {
             Logger.i("intent_uri_", intent_uri.toString());
             uriData =  intent_uri.toString();
@@ -146,16 +146,16 @@ public class OKGameLauncherActivity23 extends Activity {
         // This is an exact match on the whole flag set, so an intent with any other flag
         // combination falls through to the splash path. This branch forwards the same intent and
         // extras to the game activity and skips the splash and permissions.
-        if (805306368 == intentssss.getFlags() && bundle != null) {
+        if ((Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP) == intent.getFlags() && bundle != null) {
             if (getResId(Define.gameMainName) != 0) {
-                String str = getString(getResId(Define.gameMainName));
-                if (!TextUtils.isEmpty(str)) {
-                    intentssss.setClassName(this, str);
+                String gameMainName = getString(getResId(Define.gameMainName));
+                if (!TextUtils.isEmpty(gameMainName)) {
+                    intent.setClassName(this, gameMainName);
                     // This replaces all incoming flags, so an already running game activity is
                     // brought to the front instead of starting a second instance.
-                    intentssss.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(intentssss);
-                    Logger.d("startActivity: " + str);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(intent);
+                    Logger.d("startActivity: " + gameMainName);
                 } else {
                     Logger.e("Please configured GameMainActivity tag in the config.xml !");
                 }
@@ -173,8 +173,8 @@ public class OKGameLauncherActivity23 extends Activity {
 
         // Follows the orientation of the activity underneath until the splash image decides one.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
-        SplashView splas = new SplashView(this);
-        int orientation = loadSplasView(this, splas);
+        SplashView splashView = new SplashView(this);
+        int orientation = loadSplasView(this, splashView);
         // -1000 means channel_splash.png could not be opened, so the splash is skipped and the
         // flow continues at once.
         if(orientation == -1000){
@@ -188,7 +188,7 @@ public class OKGameLauncherActivity23 extends Activity {
             }
         } else {
             setRequestedOrientation(orientation);
-            setContentView(splas);
+            setContentView(splashView);
             // Keeps the splash on screen for 2000 ms before continuing on the main thread.
             new Handler().postDelayed(
                     new Runnable() {
@@ -212,16 +212,16 @@ public class OKGameLauncherActivity23 extends Activity {
         // getString(0) throws.
         activityName = getString(getResources().getIdentifier(new String(Define.gameClassName), "string", getPackageName()));
         localIntent = getIntent();
-        String l_data = localIntent.getDataString();
+        String dataString = localIntent.getDataString();
         // Only launch data starting with the aligames startapp prefix is forwarded, under both
         // "uc_data" and "data". Other data and all incoming extras are dropped. The raw URI still
         // reaches the game through "uridata".
-        if (l_data != null) {
-            if (l_data.startsWith("aligames://gamecenter/startapp")) {
-                Logger.d("test","data=" + l_data);
+        if (dataString != null) {
+            if (dataString.startsWith("aligames://gamecenter/startapp")) {
+                Logger.d("test","data=" + dataString);
                 localIntent = new Intent();
-                localIntent.putExtra("uc_data",l_data);
-                localIntent.putExtra("data",l_data);
+                localIntent.putExtra("uc_data",dataString);
+                localIntent.putExtra("data",dataString);
             }else {
                 localIntent = new Intent();
             }
@@ -282,9 +282,8 @@ public class OKGameLauncherActivity23 extends Activity {
      * Returns 0 when no string resource has this name. The bytes are decoded with the platform
      * default charset.
      */
-    private int getResId(byte[] str) {
-        int id = getResources().getIdentifier(new String(str), "string", getPackageName());
-        return id;
+    private int getResId(byte[] bytes) {
+        return getResources().getIdentifier(new String(bytes), "string", getPackageName());
     }
 
     /**
@@ -409,7 +408,7 @@ public class OKGameLauncherActivity23 extends Activity {
         } else {
             v = LayoutInflater.from(this).inflate(R.layout.dialog_user_show, null);
         }
-        TextView title = (TextView) v.findViewById(R.id.tv_title);
+        TextView title = v.findViewById(R.id.tv_title);
         if(rtype.equals("privacy.txt")){
             title.setText("隐私政策和用户协议");
             title.setTextSize(14);
@@ -417,7 +416,7 @@ public class OKGameLauncherActivity23 extends Activity {
             title.setText("用户协议");
             title.setTextSize(14);
         }
-        TextView content = (TextView) v.findViewById(R.id.tv_content);
+        TextView content = v.findViewById(R.id.tv_content);
         content.setText(str);
         content.setTextSize(12);
         mVerBuilder = new AlertDialog.Builder(this,R.style.DialogStyle);
@@ -496,7 +495,6 @@ public class OKGameLauncherActivity23 extends Activity {
      */
     private void showAgreementDialog(Context context, String permissionList, final OKGameLauncherActivity23.OnAgreementListener onAgreementListener) {
 
-        List<String> items = new ArrayList<String>();
         Logger.i("权限说明:", permissionList);
         String splitPermission = "";
         if(!TextUtils.isEmpty(permissionList)){
@@ -550,11 +548,11 @@ public class OKGameLauncherActivity23 extends Activity {
      * the receiver argument is ignored. Returns false when the class or method is missing or the
      * call throws.
      */
-    public boolean callUnity(String parm1, String parm2, String parm3){
+    public boolean callUnity(String objectName, String methodName, String message){
         try{
             Class<?> unity = Class.forName("com.unity3d.player.UnityPlayer");
             Method method = unity.getMethod("UnitySendMessage",String.class,String.class,String.class);
-            method.invoke(unity,parm1,parm2,parm3);
+            method.invoke(unity,objectName,methodName,message);
             return true;
         }catch (ClassNotFoundException|NoSuchMethodException|IllegalAccessException|InvocationTargetException e){
 
