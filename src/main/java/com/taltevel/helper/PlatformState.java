@@ -50,7 +50,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -247,7 +246,7 @@ public class PlatformState {
                         new HttpListener() {
                             @Override
                             public void onSuccess(JSONObject resultJson) {
-                                Integer retStatus = resultJson.optInt("ret_status");
+                                int retStatus = resultJson.optInt("ret_status");
                                 if (retStatus == 1) { // 登录成功
                                     JSONObject data = resultJson.optJSONObject("data");
                                     String newToken = data.optString("token");
@@ -334,10 +333,10 @@ public class PlatformState {
                             public void onSuccess(JSONObject resultJson) {
 
                                 try {
-                                    String code1 = resultJson.get("result").toString();
-                                    Logger.i("预支付结果code：" + code1);
+                                    String resultCode = resultJson.get("result").toString();
+                                    Logger.i("预支付结果code：" + resultCode);
                                     //result字段表示 1请求成功2失败
-                                    if (TextUtils.equals("1", code1)) {
+                                    if (TextUtils.equals("1", resultCode)) {
                                         String paymentId = resultJson.optString("payMentId");
                                         String expandInfo = resultJson.optString("expandInfo");
                                         resultJson.optString("callBackURL");
@@ -418,16 +417,16 @@ public class PlatformState {
         try {
             Ctime = User.createRoleTime;
             Logger.i("Ctime:" + Ctime);
-            SDKParams data1 = new SDKParams();
-            data1.put("roleId", User.roleId);
-            data1.put("roleName", User.roleName);
-            data1.put("roleLevel", (long) User.roleLevel);
-            data1.put("roleCTime", Ctime);
-            data1.put("zoneId", User.serverId);
-            data1.put("zoneName", User.serverName);
+            SDKParams data = new SDKParams();
+            data.put("roleId", User.roleId);
+            data.put("roleName", User.roleName);
+            data.put("roleLevel", (long) User.roleLevel);
+            data.put("roleCTime", Ctime);
+            data.put("zoneId", User.serverId);
+            data.put("zoneName", User.serverName);
             try {
                 //调用提交游戏玩家数据
-                UCGameSdk.defaultSdk().submitRoleData(mActivity, data1);
+                UCGameSdk.defaultSdk().submitRoleData(mActivity, data);
                 Logger.i("tijiao........");
 
             } catch (IllegalArgumentException e) {
@@ -491,15 +490,13 @@ public class PlatformState {
         params.putAll(reqParams);
         params.put("key", "YOUR_SIGN_KEY");
 
-        Set keySet = params.keySet();
-        List keyList = new ArrayList(keySet);
+        List<String> keyList = new ArrayList<>(params.keySet());
         Collections.sort(keyList);
         StringBuffer stringBuffer = new StringBuffer();
 
         for (int i = 0; i < keyList.size(); i++) {
-            String key = (String) keyList.get(i);
-            Object keys = keyList.get(i);
-            Object value = params.get(keys);
+            String key = keyList.get(i);
+            String value = params.get(key);
             Logger.d("key键=" + key);
 
             stringBuffer.append(key);
@@ -516,11 +513,7 @@ public class PlatformState {
             }
         }
 
-        String reqParamsStr = stringBuffer.toString();
-
-        String result = MD5.getMD5(reqParamsStr);
-
-        return result;
+        return MD5.getMD5(stringBuffer.toString());
     }
 
     public static class MD5 {
@@ -639,8 +632,8 @@ public class PlatformState {
         private void onAccountSwitchRequest(String msg) {
             Logger.i("onSwitchAccountSuccess" + msg);
             if (mInitListener != null) {
-                AuthInfo layDayAuthInfo = new AuthInfo(lkUserName, ontoken);
-                mInitListener.onSwitchAccountSuccess(layDayAuthInfo);
+                AuthInfo authInfo = new AuthInfo(lkUserName, ontoken);
+                mInitListener.onSwitchAccountSuccess(authInfo);
                 Logger.i("onSwitchAccountSuccess is null !!", lkUserName);
             }
 
@@ -717,8 +710,8 @@ public class PlatformState {
     }
 
     public void getDeviceId(Activity activity, Listener.HasGetDiveced hasGetDiveced) {
-        String Id = DeviceUtils.id(activity);
-        hasGetDiveced.onHasGetDivecedSuccess(Id);
+        String deviceId = DeviceUtils.id(activity);
+        hasGetDiveced.onHasGetDivecedSuccess(deviceId);
     }
 
     public void getUrl(Activity activity, String qq) {
@@ -952,8 +945,8 @@ public class PlatformState {
             Method get = SystemProperties.getMethod("getInt", typeArgs);
             //参数
             Object[] valueArgs = new Object[2];
-            valueArgs[0] = new String(key);
-            valueArgs[1] = new Integer(0);
+            valueArgs[0] = key;
+            valueArgs[1] = 0;
             ret = (Integer) get.invoke(SystemProperties, valueArgs);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

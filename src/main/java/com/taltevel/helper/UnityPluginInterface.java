@@ -361,9 +361,9 @@ public class UnityPluginInterface extends UnitySendMessage {
                     Logger.e("TALTEVELUpdateLevel vipLevel IntegerFormatException.");
                 }
             }
-            RoleUpdateParams params1 = new RoleUpdateParams(json.optString("roleId"), json.optString("roleName"),
+            RoleUpdateParams roleUpdateParams = new RoleUpdateParams(json.optString("roleId"), json.optString("roleName"),
                     roleLevel, vipLevel, json.optString("roleUnion"), json.optString("roleBalance"));
-            PluginInterface.getInstance().TALTEVELUpdateLevel(params1);
+            PluginInterface.getInstance().TALTEVELUpdateLevel(roleUpdateParams);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -449,23 +449,23 @@ public class UnityPluginInterface extends UnitySendMessage {
     /**
      * 判断屏幕是否有刘海儿
      */
-    public void TALTEVELHasNotchInScreen(final String hasnotch) {
-        Logger.d("UnityPluginInterface TALTEVELHasNotchInScreen gameObj=" + hasnotch);
+    public void TALTEVELHasNotchInScreen(final String gameObjName) {
+        Logger.d("UnityPluginInterface TALTEVELHasNotchInScreen gameObj=" + gameObjName);
         PluginInterface.getInstance().TALTEVELHasNotchInScreen(mActivity, new Listener.HasNotchInScreenListener() {
             @Override
             public void onHasNotchInScreenSuccess(Boolean aBoolean) {
                 Logger.d("UnityPluginInterface TALTEVELHasNotchInScreen arg0=" + aBoolean);
                 // The Boolean is sent as a quoted string, not as a JSON boolean. For example, true
                 // gives {"reason":"true"}.
-                onHasNotchInScreenFinish(State.SUCCESS, hasnotch, String.format("{\"reason\":%s}", "\"" + aBoolean + "\""));
+                onHasNotchInScreenFinish(State.SUCCESS, gameObjName, String.format("{\"reason\":%s}", "\"" + aBoolean + "\""));
             }
 
             @Override
             public void onHasNotchInScreenFailed() {
-                Logger.d("UnityPluginInterface TALTEVELHasNotchInScreen " + hasnotch);
+                Logger.d("UnityPluginInterface TALTEVELHasNotchInScreen " + gameObjName);
                 // On failure the state is FAILED but the payload still reads "false". The Unity
                 // side can tell "no notch" from "check failed" only by the state.
-                onHasNotchInScreenFinish(State.FAILED, hasnotch, String.format("{\"reason\":%s}", "\"false\""));
+                onHasNotchInScreenFinish(State.FAILED, gameObjName, String.format("{\"reason\":%s}", "\"false\""));
             }
         });
     }
@@ -473,9 +473,9 @@ public class UnityPluginInterface extends UnitySendMessage {
     /**
      * 获取URL
      */
-    public void OKSDKgetURL(String bag) {
-        Logger.d("UnityPluginInterface TALTEVELHasNotchInScreen gameObj=" + bag);
-        PluginInterface.getInstance().TALTEVELGetUrl(mActivity, bag);
+    public void OKSDKgetURL(String key) {
+        Logger.d("UnityPluginInterface TALTEVELHasNotchInScreen gameObj=" + key);
+        PluginInterface.getInstance().TALTEVELGetUrl(mActivity, key);
     }
 
     public void TALTEVELGetShareImage(final String gameObjimg, String shareImg) {
@@ -559,18 +559,16 @@ public class UnityPluginInterface extends UnitySendMessage {
 
 
     public String getUriData() {
-        String GetUri = URIDATA;
-
-        Logger.d("UnityPluginInterface intent_uri3=" + GetUri);
-        return GetUri;
+        Logger.d("UnityPluginInterface intent_uri3=" + URIDATA);
+        return URIDATA;
     }
 
     /**
      * 玩家游戏等级
      */
-    public void TALTEVELGameLevel(String userid) {
-        Logger.d("UnityPluginInterface TALTEVELGameLevel gameObj=" + userid);
-        PluginInterface.getInstance().TALTEVELGameLevel(mActivity, userid);
+    public void TALTEVELGameLevel(String level) {
+        Logger.d("UnityPluginInterface TALTEVELGameLevel gameObj=" + level);
+        PluginInterface.getInstance().TALTEVELGameLevel(mActivity, level);
     }
 
     /**

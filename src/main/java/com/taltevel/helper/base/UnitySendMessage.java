@@ -51,11 +51,11 @@ public abstract class UnitySendMessage {
     public static String URIDATA;
 
     /**
-     * Reports the init result and records gamObje in GAMEOBJ before anything else. The name is
+     * Reports the init result and records gameObject in GAMEOBJ before anything else. The name is
      * stored even when parsing then fails.
      */
-    public final void onInitFinish(State state, String gamObje, String data){
-        GAMEOBJ = gamObje;
+    public final void onInitFinish(State state, String gameObject, String data){
+        GAMEOBJ = gameObject;
         JSONObject jsonObject = null;
         try {
             // TextUtils.isEmpty is true for both null and "", so either one yields a payload
@@ -82,7 +82,7 @@ public abstract class UnitySendMessage {
                     break;
             }
             Logger.d("UnitySendMessage onInitFinish : " + jsonObject.toString());
-            UnityPlayer.UnitySendMessage(gamObje,ON_INIT_FINISH,jsonObject.toString());
+            UnityPlayer.UnitySendMessage(gameObject,ON_INIT_FINISH,jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -93,7 +93,7 @@ public abstract class UnitySendMessage {
      * {"code":5}. Any other type, including null, is logged and dropped, and the game gets no
      * login callback at all.
      */
-    public final void onLoginFinish(State state, String gamObje, Object data){
+    public final void onLoginFinish(State state, String gameObject, Object data){
         Logger.e("loginFinsh: " + data + " callback game !");
         JSONObject jsonObject = null;
         try {
@@ -101,7 +101,7 @@ public abstract class UnitySendMessage {
                 String s = (String) data;
                 // A null data value cannot get here, because the instanceof check excludes it.
                 if (!s.isEmpty()) {
-                    jsonObject = new JSONObject((String) data);
+                    jsonObject = new JSONObject(s);
                 } else {
                     jsonObject = new JSONObject();
                 }
@@ -136,7 +136,7 @@ public abstract class UnitySendMessage {
             }
 
             Logger.d("UnitySendMessage onLoginFinish : " + jsonObject.toString());
-            UnityPlayer.UnitySendMessage(gamObje,ON_LOGIN_FINISH,jsonObject.toString());
+            UnityPlayer.UnitySendMessage(gameObject,ON_LOGIN_FINISH,jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -147,7 +147,7 @@ public abstract class UnitySendMessage {
      * other fields pass through. With data {"order":"a"} and FAILED, the game gets
      * {"order":"a","code":-1}.
      */
-    public final void onPayFinish(State state, String gamObje, String data) {
+    public final void onPayFinish(State state, String gameObject, String data) {
         JSONObject jsonObject = null;
         try {
             if (!TextUtils.isEmpty(data)) {
@@ -173,7 +173,7 @@ public abstract class UnitySendMessage {
                     break;
             }
             Logger.d("UnitySendMessage onPayFinish : " + jsonObject.toString());
-            UnityPlayer.UnitySendMessage(gamObje,ON_PAY_FINISH,jsonObject.toString());
+            UnityPlayer.UnitySendMessage(gameObject,ON_PAY_FINISH,jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -183,7 +183,7 @@ public abstract class UnitySendMessage {
      * Follows the same rules as onPayFinish: the state replaces the code, and REWARD is sent as
      * SUCCESS.
      */
-    public final void onLogoutFinish(State state, String gamObje, String data){
+    public final void onLogoutFinish(State state, String gameObject, String data){
         JSONObject jsonObject = null;
         try {
             if (!TextUtils.isEmpty(data)) {
@@ -207,7 +207,7 @@ public abstract class UnitySendMessage {
                     break;
             }
             Logger.d("UnitySendMessage onLogoutFinish : " + jsonObject.toString());
-            UnityPlayer.UnitySendMessage(gamObje,ON_LOGOUT_FINISH,jsonObject.toString());
+            UnityPlayer.UnitySendMessage(gameObject,ON_LOGOUT_FINISH,jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -216,7 +216,7 @@ public abstract class UnitySendMessage {
     /**
      * Follows the same rules as onPayFinish, using the exit method name.
      */
-    public final void onExitFinish(State state, String gamObje, String data){
+    public final void onExitFinish(State state, String gameObject, String data){
         JSONObject jsonObject = null;
         try {
             if (!TextUtils.isEmpty(data)) {
@@ -240,7 +240,7 @@ public abstract class UnitySendMessage {
                     break;
             }
             Logger.d("UnitySendMessage onExitFinish : " + jsonObject.toString());
-            UnityPlayer.UnitySendMessage(gamObje,ON_EXIT_FINISH,jsonObject.toString());
+            UnityPlayer.UnitySendMessage(gameObject,ON_EXIT_FINISH,jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -250,13 +250,13 @@ public abstract class UnitySendMessage {
      * Takes the same inputs as onLoginFinish: a JSON string or an Integer code. Any other type,
      * including null, is logged and dropped without notifying the game.
      */
-    public final void onSwitchAccountFinish(State state, String gamObje, Object data){
+    public final void onSwitchAccountFinish(State state, String gameObject, Object data){
         JSONObject jsonObject = null;
         try {
             if (data instanceof String) {
                 String s = (String) data;
                 if (!s.isEmpty()) {
-                    jsonObject = new JSONObject((String) data);
+                    jsonObject = new JSONObject(s);
                 } else {
                     jsonObject = new JSONObject();
                 }
@@ -285,7 +285,7 @@ public abstract class UnitySendMessage {
                     break;
             }
             Logger.d("UnitySendMessage onSwitchAccountFinish : " + jsonObject.toString());
-            UnityPlayer.UnitySendMessage(gamObje,ON_SWITCH_ACCOUNT_FINISH,jsonObject.toString());
+            UnityPlayer.UnitySendMessage(gameObject,ON_SWITCH_ACCOUNT_FINISH,jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -293,7 +293,7 @@ public abstract class UnitySendMessage {
     /**
      * Sends the notch result with the same code mapping as onPayFinish, but writes no log line.
      */
-    public final void onHasNotchInScreenFinish(State state, String gamObje, String data){
+    public final void onHasNotchInScreenFinish(State state, String gameObject, String data){
         JSONObject jsonObject = null;
         try {
             if (!TextUtils.isEmpty(data)) {
@@ -315,7 +315,7 @@ public abstract class UnitySendMessage {
                     jsonObject.put("code",OKCode.SUCCESS);
                     break;
             }
-            UnityPlayer.UnitySendMessage(gamObje,ON_HasNotchInScreen_FINISH,jsonObject.toString());
+            UnityPlayer.UnitySendMessage(gameObject,ON_HasNotchInScreen_FINISH,jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -325,7 +325,7 @@ public abstract class UnitySendMessage {
      * Sends the device-id result with the same mapping as onPayFinish. Note that the Java method
      * name starts with a capital "On". Writes no log line.
      */
-    public final void OnHasGetDevicedFinish(State state, String gamObje, String data){
+    public final void OnHasGetDevicedFinish(State state, String gameObject, String data){
         JSONObject jsonObject = null;
         try {
             if (!TextUtils.isEmpty(data)) {
@@ -347,7 +347,7 @@ public abstract class UnitySendMessage {
                     jsonObject.put("code",OKCode.SUCCESS);
                     break;
             }
-            UnityPlayer.UnitySendMessage(gamObje,ON_HASGETDEVICEID_FINISH,jsonObject.toString());
+            UnityPlayer.UnitySendMessage(gameObject,ON_HASGETDEVICEID_FINISH,jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -356,7 +356,7 @@ public abstract class UnitySendMessage {
     /**
      * Sends the device-model result with the same mapping, and writes no log line.
      */
-    public final void OnHasGetDevicedModelFinish(State state, String gamObje, String data){
+    public final void OnHasGetDevicedModelFinish(State state, String gameObject, String data){
         JSONObject jsonObject = null;
         try {
             if (!TextUtils.isEmpty(data)) {
@@ -378,7 +378,7 @@ public abstract class UnitySendMessage {
                     jsonObject.put("code",OKCode.SUCCESS);
                     break;
             }
-            UnityPlayer.UnitySendMessage(gamObje,ON_HASGETDEVICEMODEL_FINISH,jsonObject.toString());
+            UnityPlayer.UnitySendMessage(gameObject,ON_HASGETDEVICEMODEL_FINISH,jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
