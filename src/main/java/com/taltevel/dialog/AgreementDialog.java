@@ -135,7 +135,7 @@ public class AgreementDialog extends Dialog {
             // The message is parsed as HTML, and LinkMovementMethod below makes its links
             // clickable.
             Spanned htmlSpanned=Html.fromHtml(content);
-            contentTv.setText((htmlSpanned));
+            contentTv.setText(htmlSpanned);
             contentTv.setLineSpacing(1,1.2f);
             contentTv.setTextSize(14);
             contentTv.setTextColor(Color.BLACK);
@@ -178,13 +178,13 @@ public class AgreementDialog extends Dialog {
 
             //不同意按钮
 
-            Button cannselBtn = new Button(context);
-            cannselBtn.setText("不同意");
-            cannselBtn.setTextColor(Color.BLACK);
-            cannselBtn.setTextSize(12);
-            cannselBtn.setBackground(AgreementDialog.Builder.createRectangleDrawable(Color.parseColor("#dfe0e5"), Color.parseColor("#B0C4DE"), 1, 80));
+            Button cancelBtn = new Button(context);
+            cancelBtn.setText("不同意");
+            cancelBtn.setTextColor(Color.BLACK);
+            cancelBtn.setTextSize(12);
+            cancelBtn.setBackground(AgreementDialog.Builder.createRectangleDrawable(Color.parseColor("#dfe0e5"), Color.parseColor("#B0C4DE"), 1, 80));
             // Likewise, setNegativeButton must have been called before a tap.
-            cannselBtn.setOnClickListener(new View.OnClickListener() {
+            cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cancelClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
@@ -197,8 +197,8 @@ public class AgreementDialog extends Dialog {
             confirmBtnlayout.setMargins(10,20,10,20);
             // Both buttons share one LayoutParams object with weight 1, so they split the row
             // equally.
-            cannselBtn.setLayoutParams(confirmBtnlayout);
-            btnLayout.addView(cannselBtn);
+            cancelBtn.setLayoutParams(confirmBtnlayout);
+            btnLayout.addView(cancelBtn);
             linearLayout.addView(btnLayout);
             //关闭设置
             dialog.setContentView(linearLayout);

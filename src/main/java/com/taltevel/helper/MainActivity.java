@@ -60,12 +60,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.taltevel.channel.R.layout.test);
-        mLoginButton = (Button) findViewById(com.taltevel.channel.R.id.login);
-        mPayButton = (Button) findViewById(com.taltevel.channel.R.id.pay);
-        mExitButton = (Button) findViewById(com.taltevel.channel.R.id.exit);
-        mEnterGame = (Button) findViewById(com.taltevel.channel.R.id.enterGame);
-        mLogout = (Button) findViewById(com.taltevel.channel.R.id.logout);
-        mPlayButton = (Button) findViewById(com.taltevel.channel.R.id.bt_paly);
+        mLoginButton = findViewById(com.taltevel.channel.R.id.login);
+        mPayButton = findViewById(com.taltevel.channel.R.id.pay);
+        mExitButton = findViewById(com.taltevel.channel.R.id.exit);
+        mEnterGame = findViewById(com.taltevel.channel.R.id.enterGame);
+        mLogout = findViewById(com.taltevel.channel.R.id.logout);
+        mPlayButton = findViewById(com.taltevel.channel.R.id.bt_paly);
         mEnterGame.setOnClickListener(this);
         mLoginButton.setOnClickListener(this);
         mPayButton.setOnClickListener(this);
@@ -377,12 +377,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         Logger.d("请求url失败");
                     }
 
-                    InputStream inptStream = conn.getInputStream();
+                    InputStream inputStream = conn.getInputStream();
 
                     ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     int len = 0;
-                    while ((len = inptStream.read(buffer)) != -1) {
+                    while ((len = inputStream.read(buffer)) != -1) {
                         outStream.write(buffer, 0, len);
                     }
 
